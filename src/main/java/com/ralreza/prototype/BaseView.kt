@@ -1,0 +1,7 @@
+package com.ralreza.prototype
+
+/**
+ * 基础view接口
+ */
+interface BaseView<T> {
+}
