@@ -27,7 +27,7 @@ class HongBaoGroupActivity : BaseActivity() {
         if (savedInstanceState == null) {
             // Only on a fresh start; after recreation the fragment manager restores the existing
             // fragment, and adding again would duplicate it.
-            val fragment = FragmentFactory.fragment.create(route) as Fragment
+            val fragment = FragmentFactory.fragment.create(baseRoute) as Fragment
             addFragment(fragment)
         }
     }

@@ -13,7 +13,7 @@ class HongBaoListActivity : BaseActivity() {
         if (savedInstanceState == null) {
             // The fragment is only added on a fresh start, because after recreation the fragment
             // manager restores it and adding again would stack a duplicate.
-            addFragment(HongBaoListFragment.create(route, intent.getSerializableExtra(HongBaoListFragment.ARG_HONGBAO_GROUP)))
+            addFragment(HongBaoListFragment.create(baseRoute, intent.getSerializableExtra(HongBaoListFragment.ARG_HONGBAO_GROUP)))
         }
     }
 

@@ -17,7 +17,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
 
     inner class GetItemsCallback : NetCallback {
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(WHAT_GET_ITEMS, e)
+            lHandler.send(WHAT_GET_ITEMS, e)
         }
 
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
@@ -27,7 +27,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
                 val proto = ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data)
                 // Results go through the handler so the view is called from the handler's thread,
                 // not the network callback.
-                lHandler.sendMessage(WHAT_GET_ITEMS, proto.getItemsList())
+                lHandler.send(WHAT_GET_ITEMS, proto.getItemsList())
             } else {
                 onFailure(ResponseException(code, msg))
             }
@@ -36,7 +36,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
 
     override fun attach(view: ReadTaskContact.View) {
         this.view = view
-        lHandler.setListener(this)
+        lHandler.setCallback(this)
     }
 
     override fun getItems() {
@@ -62,6 +62,6 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
 
     override fun detach() {
         // The view reference is kept; only handler delivery stops.
-        lHandler.clearListener()
+        lHandler.release()
     }
 }
