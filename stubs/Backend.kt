@@ -36,12 +36,13 @@ class Backend(port: Int) {
         routes["hongBao/qiangHongBao"] = { body ->
             val id = QiangHongBaoRequest.parseFrom(body).hongBaoId
             val list = hongBaos.values.find { list -> list.any { it.id == id } }
-            val i = list?.indexOfFirst { it.id == id } ?: 0
-            val share = list?.get(i)?.run { if (count == 0) null else amount / count }
-            if (list == null) answer(2, "no hongbao $id", null)
-            else if (share == null) answer(3, "no shares left", null)
+            val i = list?.indexOfFirst { it.id == id } ?: -1
+            val hongBao = list?.get(i)
+            if (hongBao == null) answer(2, "no hongbao $id", null)
+            else if (hongBao.count == 0) answer(3, "no shares left", null)
             else {
-                list[i] = list[i].toBuilder().setAmount(list[i].amount - share).setCount(list[i].count - 1).build()
+                val share = hongBao.amount / hongBao.count
+                list[i] = hongBao.toBuilder().setAmount(hongBao.amount - share).setCount(hongBao.count - 1).build()
                 ok(QiangHongBaoResponse.newBuilder().setAmount(share).build())
             }
         }

@@ -65,9 +65,8 @@ class HongBaoGroupTest : HongBaoGroupContact.View {
             dialog()!!.dialog.findViewById<View>(button).performClick()
             idleMainLooper()
             assertNull(dialog())
+            assertEquals(ReadTaskActivity::class.java.name.takeIf { button == R.id.btn2 }, shadow.nextStartedActivity?.component?.className)
         }
-        assertEquals(ReadTaskActivity::class.java.name, shadow.nextStartedActivity.component!!.className)
-        assertNull(shadow.nextStartedActivity)
     }
 
     @Test
