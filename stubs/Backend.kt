@@ -21,8 +21,8 @@ class Backend(port: Int) {
         routes["hongBao/getGroupList"] = { ok(HongBaoGroup.HongBaoGroupList.newBuilder().addAllGroups(groups).build()) }
         routes["hongBao/qiangWenHao"] = { body ->
             val id = QueryRightRequest.parseFrom(body).groupId
-            val group = groups.find { it.id == id }
-            if (group == null) answer(2, "no group $id", null) else if (group.hasRight()) answer(0, "", group.right) else ok(null)
+            val group = groups.first { it.id == id }
+            if (group.hasRight()) answer(0, "", group.right) else ok(null)
         }
         routes["hongBao/getHongBaoList"] = { body ->
             val req = HongBaoListRequest.parseFrom(body)
@@ -35,11 +35,10 @@ class Backend(port: Int) {
         }
         routes["hongBao/qiangHongBao"] = { body ->
             val id = QiangHongBaoRequest.parseFrom(body).hongBaoId
-            val list = hongBaos.values.find { list -> list.any { it.id == id } }
-            val i = list?.indexOfFirst { it.id == id } ?: -1
-            val hongBao = list?.get(i)
-            if (hongBao == null) answer(2, "no hongbao $id", null)
-            else if (hongBao.count == 0) answer(3, "no shares left", null)
+            val list = hongBaos.values.first { list -> list.any { it.id == id } }
+            val i = list.indexOfFirst { it.id == id }
+            val hongBao = list[i]
+            if (hongBao.count == 0) answer(3, "no shares left", null)
             else {
                 val share = hongBao.amount / hongBao.count
                 list[i] = hongBao.toBuilder().setAmount(hongBao.amount - share).setCount(hongBao.count - 1).build()

@@ -38,6 +38,8 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
         lHandler.release()
         getGroupCancelable?.cancel()
         queryRightCancelable?.cancel()
+        getGroupCancelable = null
+        queryRightCancelable = null
     }
 
     override fun getGroupList() {
@@ -119,10 +121,10 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
             when (code) {
                 // Here code 0 carries a right response that is merged into the group; code 1
                 // returns the group unchanged.
-                0 -> {
+                0 -> try {
                     val rep = HongBaoProto.QueryRightResponse.parseFrom(data)
                     lHandler.send(QueryRight, group.toBuilder().setRight(rep).build())
-                }
+                } catch (e: Exception) { onFailure(e) }
                 1 -> lHandler.send(QueryRight, group)
                 else -> onFailure(ResponseException(code, msg))
             }

@@ -32,6 +32,7 @@ class HongBaoListPresenter(private val netModel: NetModel, private val lHandler:
     override fun detach() {
         lHandler.release()
         cancelables.forEach { it?.cancel() }
+        cancelables.fill(null)
     }
 
     override fun getList(groupId: Int, refresh: Boolean): Int {

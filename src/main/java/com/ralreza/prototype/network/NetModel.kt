@@ -16,7 +16,6 @@ open class NetModel(private val baseUrl: String) {
                 val connection = URL(baseUrl + path).openConnection() as HttpURLConnection
                 connection.doOutput = true
                 connection.outputStream.use { it.write(data ?: ByteArray(0)) }
-                if (connection.responseCode != 200) throw IOException("HTTP ${connection.responseCode}")
                 ResponseProto.Response.parseFrom(connection.inputStream)
             } catch (e: IOException) {
                 if (!canceled.get()) callback.onFailure(e)

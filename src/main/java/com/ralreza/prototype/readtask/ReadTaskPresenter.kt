@@ -24,7 +24,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
             // Only code 1 is parsed as data; any other code becomes a ResponseException carrying
             // code and msg.
             if (code == 1) {
-                val proto = ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data)
+                val proto = try { ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data) } catch (e: Exception) { return onFailure(e) }
                 // Results go through the handler so the view is called from the handler's thread,
                 // not the network callback.
                 lHandler.send(WHAT_GET_ITEMS, proto.getItemsList())
