@@ -11,7 +11,7 @@ import com.ralreza.prototype.network.NetModel
 /**
  * 红包群 Presenter 实现类
  */
-class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler: YHandler) : HongBaoGroupContact.Presenter {
+class HongBaoGroupPresenter(private val netModel: NetModel, private val handler: YHandler) : HongBaoGroupContact.Presenter {
 
     companion object {
         private const val GetGroupList = 1
@@ -29,13 +29,13 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
 
     override fun attach(view: HongBaoGroupContact.View) {
         this.view = view
-        lHandler.setCallback(this)
+        handler.setCallback(this)
     }
 
     override fun detach() {
         // Releasing the handler first stops results queued after this point from reaching the
         // view.
-        lHandler.release()
+        handler.release()
         getGroupCancelable?.cancel()
         queryRightCancelable?.cancel()
         getGroupCancelable = null
@@ -101,7 +101,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
                         groups.add(group)
                     }
 
-                    lHandler.send(GetGroupList, groups)
+                    handler.send(GetGroupList, groups)
                 } catch (e: Exception) {
                     // A parse error is reported like a network failure.
                     onFailure(e)
@@ -112,7 +112,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.send(GetGroupList, e)
+            handler.send(GetGroupList, e)
         }
     }
 
@@ -123,15 +123,15 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
                 // returns the group unchanged.
                 0 -> try {
                     val rep = HongBaoProto.QueryRightResponse.parseFrom(data)
-                    lHandler.send(QueryRight, group.toBuilder().setRight(rep).build())
+                    handler.send(QueryRight, group.toBuilder().setRight(rep).build())
                 } catch (e: Exception) { onFailure(e) }
-                1 -> lHandler.send(QueryRight, group)
+                1 -> handler.send(QueryRight, group)
                 else -> onFailure(ResponseException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.send(QueryRight, e)
+            handler.send(QueryRight, e)
         }
     }
 

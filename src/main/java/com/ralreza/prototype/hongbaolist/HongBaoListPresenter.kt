@@ -9,7 +9,7 @@ import com.ralreza.prototype.network.Cancelable
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
-class HongBaoListPresenter(private val netModel: NetModel, private val lHandler: YHandler) : HongBaoListContact.Presenter {
+class HongBaoListPresenter(private val netModel: NetModel, private val handler: YHandler) : HongBaoListContact.Presenter {
 
     companion object {
         private const val GetList = 0
@@ -26,11 +26,11 @@ class HongBaoListPresenter(private val netModel: NetModel, private val lHandler:
 
     override fun attach(view: HongBaoListContact.View2) {
         this.view = view
-        lHandler.setCallback(this)
+        handler.setCallback(this)
     }
 
     override fun detach() {
-        lHandler.release()
+        handler.release()
         cancelables.forEach { it?.cancel() }
         cancelables.fill(null)
     }
@@ -80,14 +80,14 @@ class HongBaoListPresenter(private val netModel: NetModel, private val lHandler:
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
             if (code != 1) return onFailure(ResponseException(code, msg))
             try {
-                lHandler.send(what, parse(data ?: ByteArray(0)))
+                handler.send(what, parse(data ?: ByteArray(0)))
             } catch (e: Exception) {
                 onFailure(e)
             }
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.send(what, e)
+            handler.send(what, e)
         }
     }
 }

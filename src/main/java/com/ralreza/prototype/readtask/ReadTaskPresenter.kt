@@ -7,7 +7,7 @@ import com.ralreza.prototype.data.proto.ReadTaskProto
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
-class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTaskContact.Presenter {
+class ReadTaskPresenter(val netModel: NetModel, val handler: YHandler) : ReadTaskContact.Presenter {
 
     companion object {
         private const val WHAT_GET_ITEMS = 0x1
@@ -17,7 +17,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
 
     inner class GetItemsCallback : NetCallback {
         override fun onFailure(e: Exception) {
-            lHandler.send(WHAT_GET_ITEMS, e)
+            handler.send(WHAT_GET_ITEMS, e)
         }
 
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
@@ -27,7 +27,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
                 val proto = try { ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data) } catch (e: Exception) { return onFailure(e) }
                 // Results go through the handler so the view is called from the handler's thread,
                 // not the network callback.
-                lHandler.send(WHAT_GET_ITEMS, proto.getItemsList())
+                handler.send(WHAT_GET_ITEMS, proto.getItemsList())
             } else {
                 onFailure(ResponseException(code, msg))
             }
@@ -36,7 +36,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
 
     override fun attach(view: ReadTaskContact.View) {
         this.view = view
-        lHandler.setCallback(this)
+        handler.setCallback(this)
     }
 
     override fun getItems() {
@@ -62,6 +62,6 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
 
     override fun detach() {
         // The view reference is kept; only handler delivery stops.
-        lHandler.release()
+        handler.release()
     }
 }
