@@ -87,11 +87,11 @@ class HongBaoGroupTest : HongBaoGroupContact.View {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class HongBaoListTest : HongBaoListContact.View2 {
+class HongBaoListTest : HongBaoListContact.View {
 
     private val lists = ArrayList<List<HongBao>?>()
 
-    override fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
+    override fun onGetList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
         lists += hongBaoList
     }
 

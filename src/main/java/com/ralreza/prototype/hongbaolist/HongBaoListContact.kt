@@ -8,17 +8,17 @@ import com.ralreza.prototype.data.proto.HongBaoProto
  * Contract pairing the list screen with its presenter.
  */
 interface HongBaoListContact {
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
         /**
          * Results arrive with either data or an exception; append tells the view to extend rather
          * than replace the list.
          */
-        fun onGetLList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?)
+        fun onGetList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?)
         fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?)
         fun onQiangResult(response: HongBaoProto.QiangHongBaoResponse?, exception: Exception?)
     }
 
-    interface Presenter : BasePresenter<HongBaoListContact.View2> {
+    interface Presenter : BasePresenter<View> {
         /**
          * Each request returns an Int.
          */

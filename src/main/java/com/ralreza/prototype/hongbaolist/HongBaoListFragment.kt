@@ -14,7 +14,7 @@ import com.ralreza.prototype.data.proto.RouteProto
 import com.ralreza.prototype.network.NetModel
 import java.io.Serializable
 
-class HongBaoListFragment : ListFragment(), HongBaoListContact.View2 {
+class HongBaoListFragment : ListFragment(), HongBaoListContact.View {
 
     companion object {
         const val ARG_HONGBAO_GROUP = "arg_hongbao_group"
@@ -66,7 +66,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View2 {
         presenter.qiang(items[position].id)
     }
 
-    override fun onGetLList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?) {
+    override fun onGetList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?) {
         if (hongBaoList == null) return Toast.makeText(activity, exception?.message, Toast.LENGTH_SHORT).show()
         if (!append) items.clear()
         items.addAll(hongBaoList)

@@ -17,14 +17,14 @@ class HongBaoListPresenter(private val netModel: NetModel, private val handler: 
         private const val Qiang = 2
     }
 
-    private var view: HongBaoListContact.View2? = null
+    private var view: HongBaoListContact.View? = null
 
     private val cancelables = arrayOfNulls<Cancelable>(3)
 
     private var lastId = 0
     private var append = false
 
-    override fun attach(view: HongBaoListContact.View2) {
+    override fun attach(view: HongBaoListContact.View) {
         this.view = view
         handler.setCallback(this)
     }
@@ -68,7 +68,7 @@ class HongBaoListPresenter(private val netModel: NetModel, private val handler: 
             GetList -> {
                 val list = msg.obj as? List<HongBaoProto.HongBao>
                 list?.lastOrNull()?.let { lastId = it.id }
-                view.onGetLList(append, list, exception)
+                view.onGetList(append, list, exception)
             }
             GetLeast -> view.onGetLeastHongBao(msg.obj as? HongBaoProto.HongBao, exception)
             Qiang -> view.onQiangResult(msg.obj as? HongBaoProto.QiangHongBaoResponse, exception)
