@@ -29,7 +29,7 @@ class Backend(port: Int) {
             val page = hongBaos[req.groupId].orEmpty().filter { req.lastId == 0 || it.id < req.lastId }
             ok(HongBao.HongBaoList.newBuilder().addAllItems(page.sortedByDescending { it.id }.take(10)).build())
         }
-        routes["hongBao/getLeastHongBao"] = { body ->
+        routes["hongBao/getLatestHongBao"] = { body ->
             val req = HongBaoListRequest.parseFrom(body)
             ok(hongBaos[req.groupId].orEmpty().filter { it.id > req.lastId }.maxByOrNull { it.id })
         }

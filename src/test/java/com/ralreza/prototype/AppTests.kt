@@ -95,7 +95,7 @@ class HongBaoListTest : HongBaoListContact.View {
         lists += hongBaoList
     }
 
-    override fun onGetLeastHongBao(hongbao: HongBao?, exception: Exception?) {}
+    override fun onGetLatestHongBao(hongbao: HongBao?, exception: Exception?) {}
 
     override fun onQiangResult(response: QiangHongBaoResponse?, exception: Exception?) {}
 

@@ -14,7 +14,7 @@ interface HongBaoListContact {
          * than replace the list.
          */
         fun onGetList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?)
-        fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?)
+        fun onGetLatestHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?)
         fun onQiangResult(response: HongBaoProto.QiangHongBaoResponse?, exception: Exception?)
     }
 
@@ -23,7 +23,7 @@ interface HongBaoListContact {
          * Each request returns an Int.
          */
         fun getList(groupId: Int, refresh: Boolean): Int
-        fun getLeast(groupId: Int, leastId: Int): Int
+        fun getLatest(groupId: Int, latestId: Int): Int
         fun qiang(hongbaoId: Int): Int
     }
 }

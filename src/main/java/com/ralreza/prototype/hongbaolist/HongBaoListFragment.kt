@@ -28,7 +28,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View {
     private val groupId by lazy { HongBaoProto.HongBaoGroup.parseFrom(arguments.getSerializable(ARG_HONGBAO_GROUP) as ByteArray).id }
 
     private val poll: Runnable = Runnable {
-        presenter.getLeast(groupId, items.firstOrNull()?.id ?: 0)
+        presenter.getLatest(groupId, items.firstOrNull()?.id ?: 0)
         view?.postDelayed(poll, 3000)
     }
 
@@ -73,7 +73,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View {
         showItems()
     }
 
-    override fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?) {
+    override fun onGetLatestHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?) {
         hongbao?.let {
             items.add(0, it)
             showItems()

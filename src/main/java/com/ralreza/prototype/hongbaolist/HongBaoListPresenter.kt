@@ -13,7 +13,7 @@ class HongBaoListPresenter(private val netModel: NetModel, private val handler: 
 
     companion object {
         private const val GetList = 0
-        private const val GetLeast = 1
+        private const val GetLatest = 1
         private const val Qiang = 2
     }
 
@@ -45,8 +45,8 @@ class HongBaoListPresenter(private val netModel: NetModel, private val handler: 
         }
     }
 
-    override fun getLeast(groupId: Int, leastId: Int) = request(GetLeast, "hongBao/getLeastHongBao",
-            HongBaoProto.HongBaoListRequest.newBuilder().setGroupId(groupId).setLastId(leastId).build()) {
+    override fun getLatest(groupId: Int, latestId: Int) = request(GetLatest, "hongBao/getLatestHongBao",
+            HongBaoProto.HongBaoListRequest.newBuilder().setGroupId(groupId).setLastId(latestId).build()) {
         if (it.isEmpty()) null else HongBaoProto.HongBao.parseFrom(it)
     }
 
@@ -70,7 +70,7 @@ class HongBaoListPresenter(private val netModel: NetModel, private val handler: 
                 list?.lastOrNull()?.let { lastId = it.id }
                 view.onGetList(append, list, exception)
             }
-            GetLeast -> view.onGetLeastHongBao(msg.obj as? HongBaoProto.HongBao, exception)
+            GetLatest -> view.onGetLatestHongBao(msg.obj as? HongBaoProto.HongBao, exception)
             Qiang -> view.onQiangResult(msg.obj as? HongBaoProto.QiangHongBaoResponse, exception)
         }
         cancelables[msg.what] = null
