@@ -27,7 +27,7 @@ class ReadTaskPresenter(val netModel: NetModel, val handler: YHandler) : ReadTas
                 val proto = try { ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data) } catch (e: Exception) { return onFailure(e) }
                 // Results go through the handler so the view is called from the handler's thread,
                 // not the network callback.
-                handler.send(WHAT_GET_ITEMS, proto.getItemsList())
+                handler.send(WHAT_GET_ITEMS, proto.itemsList)
             } else {
                 onFailure(ResponseException(code, msg))
             }
