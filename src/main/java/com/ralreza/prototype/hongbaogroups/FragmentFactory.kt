@@ -5,6 +5,6 @@ import com.ralreza.prototype.data.proto.RouteProto
 object FragmentFactory {
 
     object fragment {
-        fun create(route: RouteProto.Route?): Any = HongBaoGroupFragment()
+        fun create(route: RouteProto.Route?) = HongBaoGroupFragment()
     }
 }

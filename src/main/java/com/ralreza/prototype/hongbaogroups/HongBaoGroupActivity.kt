@@ -3,7 +3,6 @@ package com.ralreza.prototype.hongbaogroups
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import com.ralreza.prototype.data.proto.RouteProto
 import com.ralreza.prototype.ui.base.BaseActivity
 
@@ -27,8 +26,7 @@ class HongBaoGroupActivity : BaseActivity() {
         if (savedInstanceState == null) {
             // Only on a fresh start; after recreation the fragment manager restores the existing
             // fragment, and adding again would duplicate it.
-            val fragment = FragmentFactory.fragment.create(baseRoute) as Fragment
-            addFragment(fragment)
+            addFragment(FragmentFactory.fragment.create(baseRoute))
         }
     }
 }
