@@ -22,7 +22,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val handler:
 
     /**
      * A non-null handle means a request is in flight; it is cleared when the handler delivers the
-     * result.
+     * result, or on detach.
      */
     private var getGroupCancelable: Cancelable? = null
     private var queryRightCancelable: Cancelable? = null
